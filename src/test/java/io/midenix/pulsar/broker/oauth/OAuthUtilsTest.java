@@ -39,11 +39,10 @@ class OAuthUtilsTest {
 
     @Test
     void transformToUnsecuredJwtMakesASignedTokenReadable() {
-        String signed = signed(Collections.singletonMap("sub", "alice"));
-        assertThrows(UnsupportedJwtException.class, () -> Jwts.parserBuilder().build().parseClaimsJwt(signed));
+        Map<String, Object> claims = Collections.singletonMap("sub", "alice");
+        assertThrows(UnsupportedJwtException.class, () -> Jwts.parserBuilder().build().parseClaimsJwt(signed(claims)));
 
-        Jwt<?, Claims> jwt = Jwts.parserBuilder().build()
-                .parseClaimsJwt(OAuthUtils.transformToUnsecuredJwt(signed));
+        Jwt<?, Claims> jwt = token(claims);
         assertEquals("none", jwt.getHeader().get("alg"));
         assertEquals("alice", jwt.getBody().getSubject());
     }
