@@ -82,8 +82,7 @@ public class OAuthMetadata {
         }
         try {
             // Only the URL syntax is checked here; no connection is made.
-            URL url = new URL(value);
-            return url;
+            return new URL(value);
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException(String.format("Attribute '%s' has invalid value '%s'", attr, value));
         }
