@@ -28,7 +28,7 @@ public class JsonWebKeySet {
      */
     public static JsonWebKeySet parse(InputStream is) throws IOException {
         JsonWebKeySet jwks = new JsonWebKeySet();
-        Map<String, Object> document = (Map<String, Object>) objectReader.readValue(is);
+        Map<String, Object> document = objectReader.readValue(is);
         List<Map<String, Object>> keys = (List<Map<String, Object>>) document.get("keys");
         jwks.setKeys(keys.stream().map(JsonWebKey::fromValues).collect(Collectors.toList()));
         return jwks;
